@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyMap != null) {
                 for (int index = 0; index < keyMap.length; index += 2) {
                     if (keyMap[index] == keyCode) {
-                        keyCode = keyMap[index - 1];
+                        keyCode = keyMap[index + 1];
                     }
                 }
             }
