@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * With a one-character delimiter, "ab\ncd" gives {"ab","cd"} and "ab\n" gives {"ab",""}. A
      * string without the delimiter comes back as one element.
      */
-    private static String[] split(String str, String delim) {
+    static String[] split(String str, String delim) {
         String[] parts;
         int delimLength = delim.length();
         int pos = str.indexOf(delim);

@@ -28,19 +28,12 @@ public final class Menu {
                     bytes.write(b);
                 }
                 in.close();
-                String all = new String(bytes.toByteArray(), "UTF-8");
-                int start = 0;
-                while (start < all.length()) {
-                    int end = all.indexOf('\n', start);
-                    if (end == -1) {
-                        end = all.length();
-                    }
-                    String line = all.substring(start, end);
-                    int equals = line.indexOf('=');
+                String[] lines = GameCanvas.split(new String(bytes.toByteArray(), "UTF-8"), "\n");
+                for (int i = 0; i < lines.length; i++) {
+                    int equals = lines[i].indexOf('=');
                     if (equals > 0) {
-                        texts.put(line.substring(0, equals), unescape(line.substring(equals + 1)));
+                        texts.put(lines[i].substring(0, equals), unescape(lines[i].substring(equals + 1)));
                     }
-                    start = end + 1;
                 }
             } catch (Exception ignored) {
             }
@@ -65,33 +58,22 @@ public final class Menu {
     private static Vector lines(String text) {
         Vector lines = new Vector();
         javax.microedition.lcdui.Font font = Layout.getFont();
-        int start = 0;
-        while (true) {
-            int end = text.indexOf('\n', start);
-            String paragraph = text.substring(start, end == -1 ? text.length() : end);
+        String[] paragraphs = GameCanvas.split(text, "\n");
+        for (int p = 0; p < paragraphs.length; p++) {
+            String[] words = GameCanvas.split(paragraphs[p], " ");
             String line = "";
-            int wordStart = 0;
-            while (wordStart <= paragraph.length()) {
-                int wordEnd = paragraph.indexOf(' ', wordStart);
-                if (wordEnd == -1) {
-                    wordEnd = paragraph.length();
-                }
-                String word = paragraph.substring(wordStart, wordEnd);
-                String joined = line.length() == 0 ? word : line + " " + word;
+            for (int w = 0; w < words.length; w++) {
+                String joined = line.length() == 0 ? words[w] : line + " " + words[w];
                 if (textWidth > 0 && line.length() > 0 && font.stringWidth(joined) > textWidth) {
                     lines.addElement(line);
-                    line = word;
+                    line = words[w];
                 } else {
                     line = joined;
                 }
-                wordStart = wordEnd + 1;
             }
             lines.addElement(line);
-            if (end == -1) {
-                return lines;
-            }
-            start = end + 1;
         }
+        return lines;
     }
 
     public static int lineCount(String text) {
