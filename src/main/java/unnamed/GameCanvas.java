@@ -480,6 +480,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception ignored) {
                 gameAction = 1 << 17;
             }
+            // The release is mapped as the press was, so it clears the bits that the press set.
+            if (keyMap != null) {
+                for (int index = 0; index < keyMap.length; index += 2) {
+                    if (keyMap[index] == keyCode) {
+                        keyCode = keyMap[index + 1];
+                    }
+                }
+            }
             int mappedCode = mapGameAction(keyCode, gameAction);
             if (!Session.active && Renderer.capturesDigits() && keyCode >= 48 && keyCode <= 57) {
                 mappedCode = 0;

@@ -188,6 +188,9 @@ public class GameCanvasTest {
         GameCanvas.clearInput();
         canvas.keyPressed('3');
         assertEquals(8 | 1 << 11, GameCanvas.keyPressMask);
+        // and its release clears the bits that the press set
+        canvas.keyReleased('3');
+        assertEquals(0, GameCanvas.keyStateMask);
     }
 
     @Test
