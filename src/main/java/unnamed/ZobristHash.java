@@ -7,45 +7,45 @@ package unnamed;
 public final class ZobristHash {
     public static long[][] zobristTable;
 
-    public static long zobristFlagA;
+    public static long zobristWhiteCastleShort;
 
-    public static long zobristFlagB;
+    public static long zobristBlackCastleShort;
 
-    public static long zobristFlagC;
+    public static long zobristWhiteCastleLong;
 
-    public static long zobristFlagD;
+    public static long zobristBlackToMove;
 
-    public static long zobristFlagE;
+    public static long zobristBlackCastleLong;
 
-    public static long[] zobristSlots;
+    public static long[] zobristEnPassant;
 
     private static long nextRandom() {
-        return ((long) RandomSource.nextInt() << 32) + (long) RandomSource.nextInt();
+        return ((long) RandomSource.nextInt() << 32) + RandomSource.nextInt();
     }
 
     /**
-     * The same seed gives the same keys. The draw order is table, then flags A to E, then slots,
-     * and changing it changes every key from that point on. The arrays are allocated once and
-     * refilled.
+     * The same seed gives the same keys. The draw order is table, then white short, black short,
+     * white long, black to move and black long, then en passant, and changing it changes every key
+     * from that point on. The arrays are allocated once and refilled.
      */
     public static void initTables(int seed) {
         RandomSource.setSeed(seed);
         if (zobristTable == null) {
             zobristTable = new long[64][12];
-            zobristSlots = new long[64];
+            zobristEnPassant = new long[64];
         }
         for (int square = 0; square < 64; square++) {
             for (int index = 0; index < 12; index++) {
                 zobristTable[square][index] = nextRandom();
             }
         }
-        zobristFlagA = nextRandom();
-        zobristFlagB = nextRandom();
-        zobristFlagC = nextRandom();
-        zobristFlagD = nextRandom();
-        zobristFlagE = nextRandom();
+        zobristWhiteCastleShort = nextRandom();
+        zobristBlackCastleShort = nextRandom();
+        zobristWhiteCastleLong = nextRandom();
+        zobristBlackToMove = nextRandom();
+        zobristBlackCastleLong = nextRandom();
         for (int square = 0; square < 64; square++) {
-            zobristSlots[square] = nextRandom();
+            zobristEnPassant[square] = nextRandom();
         }
         RandomSource.reset();
     }
@@ -80,26 +80,24 @@ public final class ZobristHash {
                 hash ^= zobristTable[square][index + 1];
             }
         }
-        // A is white short, C is white long, B is black short and E is black long. D marks black
-        // to move.
         if (position.whiteCastleShort) {
-            hash = hash ^ zobristFlagA;
+            hash = hash ^ zobristWhiteCastleShort;
         }
         if (position.whiteCastleLong) {
-            hash = hash ^ zobristFlagC;
+            hash = hash ^ zobristWhiteCastleLong;
         }
         if (position.blackCastleShort) {
-            hash = hash ^ zobristFlagB;
+            hash = hash ^ zobristBlackCastleShort;
         }
         if (position.blackCastleLong) {
-            hash = hash ^ zobristFlagE;
+            hash = hash ^ zobristBlackCastleLong;
         }
         if (position.blackToMove) {
-            hash = hash ^ zobristFlagD;
+            hash = hash ^ zobristBlackToMove;
         }
         // A negative square means no en passant target. Otherwise it must be below 64.
         if (position.enPassantSquare >= 0) {
-            hash = hash ^ zobristSlots[position.enPassantSquare];
+            hash = hash ^ zobristEnPassant[position.enPassantSquare];
         }
         return hash;
     }
