@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         // getHeight is overridden below, so screenHeight already excludes GameConfig.bottomInset.
-        screenHeight = getHeight() + 0;
+        screenHeight = getHeight();
         centerX = screenWidth >> 1;
         if (useSquareBuffer) {
             int w;
@@ -131,10 +131,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             Session.update();
         }
         long now = System.currentTimeMillis();
-        int frameDelta = (int) (now - lastFrameTime);
         // A negative delta, from the clock stepping back, is clamped to 0 so it cannot lengthen
         // the sleep.
-        int delta = Math.max(0, frameDelta);
+        int delta = Math.max(0, (int) (now - lastFrameTime));
         lastFrameTime = now;
         // A gap longer than maxFrameTime, such as after a stall, makes the session resync instead
         // of catching up.
@@ -144,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameState == 1) {
             // With frameTime 50 and delta 20 this sleeps 30 ms. If delta is already at or above
             // frameTime, there is no sleep.
-            int sleepTime = GameConfig.frameTime - delta - 0;
+            int sleepTime = GameConfig.frameTime - delta;
             if (sleepTime > 0) {
                 try {
                     Thread.sleep(sleepTime);
@@ -198,7 +197,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, width, height);
         g.setColor(0);
         g.fillRect(0, 0, width, height);
-        int start = 0;
         int midY = height >> 1;
         int lineCount;
         // Each extra line moves the first row up by rowHeight + 2. With rowHeight 12, 3 lines and
@@ -219,18 +217,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         int delimLength = delim.length();
         int pos = str.indexOf(delim);
         int startIdx = 0;
-        Vector vec = new Vector<>();
+        Vector<String> vec = new Vector<>();
         while (pos < str.length() && pos != -1) {
-            String chunk = str.substring(startIdx, pos);
-            vec.addElement(chunk);
+            vec.addElement(str.substring(startIdx, pos));
             startIdx = pos + delimLength;
             pos = str.indexOf(delim, pos + delimLength);
         }
-        String last = str.substring(startIdx + 1 - delimLength);
-        vec.addElement(last);
+        vec.addElement(str.substring(startIdx + 1 - delimLength));
         parts = new String[vec.size()];
         for (int k = 0; k < vec.size(); k++) {
-            parts[k] = (String) vec.elementAt(k);
+            parts[k] = vec.elementAt(k);
         }
         return parts;
     }
@@ -260,13 +256,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString(messageLines[1], getWidth() >> 1, (getHeight() >> 1) + 20, 33);
             } else if (gameState == 1) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics = g;
                 // Mode 150 draws straight to the screen. Other modes draw into the back buffer,
                 // which is copied at 0,0 afterwards.
                 if (useSquareBuffer && Renderer.mode != 150) {
                     savedGraphics = g;
-                    graphics = backGraphics;
-                    g = graphics;
+                    g = backGraphics;
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
                 if (Session.active) {
