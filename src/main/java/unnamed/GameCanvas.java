@@ -377,32 +377,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Any key other than fire pushes lastKeyTime back, so a double press needs two fire
             // presses in a row.
-            if ((mappedCode = mapGameAction(keyCode, gameAction)) != 8) {
+            if ((mappedCode = mapGameAction(keyCode, gameAction)) != FIRE) {
                 lastKeyTime = System.currentTimeMillis() - 650L;
             }
             // Digits captured by the renderer are kept from moving. Their digit bits are still set
             // below.
-            if (!Session.active && Renderer.capturesDigits() && keyCode >= 48 && keyCode <= 57) {
+            if (!Session.active && Renderer.capturesDigits() && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 mappedCode = 0;
             }
             switch (mappedCode) {
-                case 1:
+                case UP:
                     keyPressMask |= 1;
                     keyStateMask |= 1;
                     break;
-                case 2:
+                case LEFT:
                     keyPressMask |= 4;
                     keyStateMask |= 4;
                     break;
-                case 5:
+                case RIGHT:
                     keyPressMask |= 8;
                     keyStateMask |= 8;
                     break;
-                case 6:
+                case DOWN:
                     keyPressMask |= 2;
                     keyStateMask |= 2;
                     break;
-                case 8: {
+                case FIRE: {
                     long now = System.currentTimeMillis();
                     // A second fire within 650 ms sets bit 17. lastKeyTime is then moved back so a
                     // third press does not count as another double.
@@ -418,17 +418,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            if (keyCode >= 48 && keyCode <= 57) {
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 // Parsed as 1 << (5 + digit), so key '0' is bit 5 and key '9' is bit 14.
-                keyPressMask |= 1 << 5 + (keyCode - 48);
-                keyStateMask |= 1 << 5 + (keyCode - 48);
+                keyPressMask |= 1 << 5 + (keyCode - KEY_NUM0);
+                keyStateMask |= 1 << 5 + (keyCode - KEY_NUM0);
             } else {
                 switch (keyCode) {
-                    case 42:
+                    case KEY_STAR:
                         keyPressMask |= 1 << 16;
                         keyStateMask |= 1 << 16;
                         break;
-                    case 35:
+                    case KEY_POUND:
                         keyPressMask |= 1 << 15;
                         keyStateMask |= 1 << 15;
                         break;
@@ -444,20 +444,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int mapGameAction(int keyCode, int gameAction) {
         switch (keyCode) {
-            case 50:
-                gameAction = 1;
+            case KEY_NUM2:
+                gameAction = UP;
                 break;
-            case 56:
-                gameAction = 6;
+            case KEY_NUM8:
+                gameAction = DOWN;
                 break;
-            case 52:
-                gameAction = 2;
+            case KEY_NUM4:
+                gameAction = LEFT;
                 break;
-            case 54:
-                gameAction = 5;
+            case KEY_NUM6:
+                gameAction = RIGHT;
                 break;
-            case 53:
-                gameAction = 8;
+            case KEY_NUM5:
+                gameAction = FIRE;
                 break;
         }
         return gameAction;
@@ -483,45 +483,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             int mappedCode = mapGameAction(keyCode, gameAction);
-            if (!Session.active && Renderer.capturesDigits() && keyCode >= 48 && keyCode <= 57) {
+            if (!Session.active && Renderer.capturesDigits() && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 mappedCode = 0;
             }
             switch (mappedCode) {
-                case 1:
+                case UP:
                     keyReleaseMask |= 1;
                     // -2 is ~1. The other negative constants below likewise clear only their own
                     // bit.
                     keyStateMask &= -2;
                     break;
-                case 2:
+                case LEFT:
                     keyReleaseMask |= 4;
                     keyStateMask &= -5;
                     break;
-                case 5:
+                case RIGHT:
                     keyReleaseMask |= 8;
                     keyStateMask &= -9;
                     break;
-                case 6:
+                case DOWN:
                     keyReleaseMask |= 2;
                     keyStateMask &= -3;
                     break;
-                case 8:
+                case FIRE:
                     keyReleaseMask |= 16;
                     keyStateMask &= -17;
                     break;
             }
-            if (keyCode >= 48 && keyCode <= 57) {
-                keyReleaseMask |= 1 << 5 + (keyCode - 48);
-                keyStateMask &= ~(1 << 5 + (keyCode - 48));
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                keyReleaseMask |= 1 << 5 + (keyCode - KEY_NUM0);
+                keyStateMask &= ~(1 << 5 + (keyCode - KEY_NUM0));
                 // A digit release returns before the clearOnRelease step.
                 return;
             } else {
                 switch (keyCode) {
-                    case 42:
+                    case KEY_STAR:
                         keyReleaseMask |= 1 << 16;
                         keyStateMask &= -65537;
                         break;
-                    case 35:
+                    case KEY_POUND:
                         keyReleaseMask |= 1 << 15;
                         keyStateMask &= -32769;
                 }
