@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // A hide is handled on this thread, not inside hideNotify.
                     if (hideRequested) {
-                        updateGame();
+                        handleHide();
                     }
                     // While paused, throttleFrame is skipped, so there is neither a Session.update
                     // nor a sleep.
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Handles the canvas having been hidden; may switch to the message overlay
-    private static void updateGame() {
+    private static void handleHide() {
         // The flag is cleared first so that one hide is handled only once.
         hideRequested = false;
         clearInput();
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawFrame(Graphics g) {
+    private static void drawMessage(Graphics g) {
         int width = screenWidth;
         int height = screenHeight;
         g.setClip(0, 0, width, height);
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     savedGraphics.drawImage(backBuffer, 0, 0, 20);
                 }
             } else if (gameState == 7) {
-                drawFrame(g);
+                drawMessage(g);
             } else if (gameState == 2) {
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
